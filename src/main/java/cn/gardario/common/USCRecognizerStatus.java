@@ -1,0 +1,5 @@
+package cn.gardario.common;
+
+public enum USCRecognizerStatus {
+	idle, recording, recognizing
+}
