@@ -75,7 +75,6 @@ public abstract class BaseRecognizer {
 
 	public void cancel() {
 		session = null;
-		recording = false;
 	}
 
 	/** 上传用户词表 */
