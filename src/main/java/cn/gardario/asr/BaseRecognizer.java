@@ -151,10 +151,13 @@ public abstract class BaseRecognizer {
 			for (byte[] part : body) {
 				out.write(part);
 			}
+			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				connection.disconnect();
 				return ErrorMapper.SERVER_ERROR;
 			}
 			text.append(new String(connection.getInputStream().readAllBytes(), UTF_8).trim());
+			connection.disconnect();
 			return 0;
 		} catch (IOException e) {
 			return ErrorMapper.NETWORK_ERROR;
